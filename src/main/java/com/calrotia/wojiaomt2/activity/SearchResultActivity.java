@@ -21,7 +21,7 @@ import com.calrotia.wojiaomt2.model.GameInfosModel;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.garnorio.material.demo.activity.ProgressWheel;
 import com.garnorio.material.widget.LImageButton;
 import com.umeng.analytics.MobclickAgent;
@@ -80,7 +80,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 				// adapter shows.
 				adapter = new GameInfosAdapter(SearchResultActivity.this, (List<GameInfosModel>) msg.obj,"search");
 				SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
-				swingBottomInAnimationAdapter.setListView(listView);
+				swingBottomInAnimationAdapter.setAbsListView(listView);
 				listView.setAdapter(swingBottomInAnimationAdapter);
 				progressWheel.setVisibility(View.GONE);
 			}else if(msg.what == NO_DATA){
