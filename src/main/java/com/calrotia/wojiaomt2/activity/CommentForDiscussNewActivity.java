@@ -337,12 +337,12 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 		public void onClick(View v) {
 			menuWindow.dismiss();
 			switch (v.getId()) {
-			case R.id.btn_take_photo:
+			case R.id.btn_pick_photo:
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setType("image/*");
 				startActivityForResult(intent, CHOOSE_PICTURE);
 				break;
-			case R.id.btn_pick_photo:
+			case R.id.btn_take_photo:
 				Intent openCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(openCameraIntent, TAKE_PICTURE);

@@ -90,6 +90,7 @@ public class ForumsActivity extends SherlockFragmentActivity implements
 		filter.addAction("displayfullimg");
 		filter.addAction("btnreport");
 		filter.addAction("btnup");
+		filter.addAction("newcomment");
 		registerReceiver(mReceiver, filter);
 
 		actionBar = getSupportActionBar();
@@ -352,6 +353,9 @@ public class ForumsActivity extends SherlockFragmentActivity implements
 				String path = "http://forum-host.example/taolunqu/proc/ding_thread.php?thread_id=temp&section=130&ucode="
 						+ ucode + "&version=1.0";
 				Log.e("yyy", path);
+			} else if ("newcomment".equals(intent.getAction())) {
+				mDialog.show();
+				getData();
 			}
 		}
 	};

@@ -125,6 +125,7 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 	private Button btnpop3;
 
 	private String commentId;
+	private String commentName;
 	private String commentType = "hot";
 
 	private String ucode;
@@ -172,6 +173,7 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 							alreadyDigg = listHot.get(arg2).getTvUp();
 							
 							commentId = listHot.get(arg2).getId();
+							commentName = listHot.get(arg2).getTvUserName();
 							
 							mPopupWindow.setWidth(arg1.getWidth() / 2);
 							mPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -201,6 +203,7 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 							alreadyDigg = listNew.get(arg2).getTvUp();
 							
 							commentId = listNew.get(arg2).getId();
+							commentName = listNew.get(arg2).getTvUserName();
 							
 							mPopupWindow.setWidth(arg1.getWidth() / 2);
 							mPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -472,6 +475,14 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 			this.startActivity(intentFull);
 			this.overridePendingTransition(0, 0);
 			break;
+		case R.id.btnpop1:
+			Intent intentReply = new Intent(this, CommentForDiscussActivity.class);
+			intentReply.putExtra("id", sId);
+			intentReply.putExtra("parent", commentId);
+			intentReply.putExtra("username", commentName);
+			startActivity(intentReply);
+			mPopupWindow.dismiss();
+			break;
 		case R.id.btnpop2:
 			File fileRr = new File(fileComment, MD5.getMD5("report"
 					+ commentId));
@@ -483,7 +494,6 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 						Toast.LENGTH_SHORT).show();
 				feedBackService("http://app.example/taolunqu/proc/report.php?comment_id="
 						+ commentId + "&section=130&ucode=" + ucode + "&version=1.0");
-				adapterTextView.setText("顶["+(Integer.parseInt(alreadyDigg)+1)+"]");
 				try {
 					fileRr.createNewFile();
 				} catch (IOException e) {

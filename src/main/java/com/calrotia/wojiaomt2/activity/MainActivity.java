@@ -33,6 +33,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.calrotia.wojiaomt2.adapter.ListCategoryAdapter;
 import com.calrotia.wojiaomt2.dialog.MyCustomDialog;
 import com.calrotia.wojiaomt2.dialog.UpdateDialog;
+import com.calrotia.wojiaomt2.fragment.PlanetFragment;
 import com.calrotia.wojiaomt2.model.GameInfosVersionModel;
 import com.calrotia.wojiaomt2.model.ListCategoryModel;
 import com.calrotia.wojiaomt2.model.MyConfig;
@@ -425,6 +426,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				mDialog.show();
 			}
 			type = mInterText[position];
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new PlanetFragment(this, type, getPackageName(), "1.0")).commit();
 		}
 	}
 	

@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// 取消虚拟键盘
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// 强制隐藏键盘
-				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				im.hideSoftInputFromWindow(et1.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				break;
@@ -760,6 +760,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("bargone".equals(intent.getAction())) {
+				progressWheel.setVisibility(View.GONE);
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
