@@ -84,7 +84,7 @@ public class AppStart {
 			System.out.println("  " + texts(list.getAdapter().getView(i, null, list)));
 		}
 
-		File png = new File(System.getProperty("buildDir", "target"), "main-screen.png");
+		File png = new File("target", "main-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -2,7 +2,7 @@
  * A small working replacement for the app's backend (wiki guides, promotion ping, forum, users and uploads), which
  * can't be had. The app reaches it through the JVM's http.proxyHost/http.proxyPort, so it dispatches on the request
  * path and ignores the host. It keeps its state in memory and seeds categories, guides, the ping answer and a few
- * forum threads from data.json. The calls it answers are listed in /work/CONTRACT.md.
+ * forum threads from data.json. Its handler below names every call it answers.
  */
 package backend;
 
