@@ -250,9 +250,12 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 				ForumsContentActivity.this.startActivity(ddc);
 				ForumsContentActivity.this.overridePendingTransition(0, 0);
 			}else if("updatecomment".equals(intent.getAction())){
+				curHotPage = 1;
+				curNewPage = 1;
 				getDataHot(1);
 				getDataNew(1);
-				tvCmt.setText("评论["+(Integer.parseInt(bundle.getString("cmt"))+1)+"]");
+				bundle.putString("cmt", String.valueOf(Integer.parseInt(bundle.getString("cmt"))+1));
+				tvCmt.setText("评论["+bundle.getString("cmt")+"]");
 			}
 		}
 	};

@@ -57,7 +57,7 @@ public class Webview extends Activity {
 		wv = (WebView) findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
 		
-		wv.loadUrl("http://player.youku.com/embed/XNjUwNzQ2Nzg0");
+		wv.loadUrl(path);
 		wv.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

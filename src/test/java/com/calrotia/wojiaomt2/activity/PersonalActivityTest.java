@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
+import android.widget.*;
 import firegames.wqafb.minecraftmod.R;
 import java.io.*;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalActivityTest {
 
 	@Test
@@ -42,5 +45,12 @@ public class PersonalActivityTest {
 		JSONObject user = get("/love_start/tattoo/a_user.php?ucode=" + u).getJSONObject("the_user");
 		assertEquals("Renamed Ann", user.getString("nickname"));
 		assertTrue(user.getString("avatar").startsWith("/uploads/pic_"));
+
+		// the comment and new-thread screens show the new name and the saved head picture
+		for (Class<? extends Activity> screen : List.of(CommentForDiscussActivity.class, CommentForDiscussNewActivity.class)) {
+			Activity c = Robolectric.buildActivity(screen).setup().get();
+			assertEquals("Renamed Ann", ((TextView) c.findViewById(R.id.userName)).getText().toString());
+			assertNotNull(((ImageView) c.findViewById(R.id.userHead)).getDrawable());
+		}
 	}
 }

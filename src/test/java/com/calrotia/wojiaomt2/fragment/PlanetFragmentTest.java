@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ public class PlanetFragmentTest {
 		assertEquals("http://app.wiki.example/wiki_apps/page.php?serial=22", i.getStringExtra("url"));
 		for (int id : new int[] { R.id.header_left_wv, R.id.header_right_wv }) {
 			Webview wv = Robolectric.buildActivity(Webview.class, i).setup().get();
+			assertEquals(i.getStringExtra("url"), shadowOf((WebView) wv.findViewById(R.id.wv)).getLastLoadedUrl());
 			wv.findViewById(id).performClick();
 			assertTrue(wv.isFinishing());
 		}
