@@ -95,6 +95,11 @@ public class BackendServer {
 		return ping;
 	}
 
+	/** The live cat_list.php categories ({cat_id, title} each): a test may edit them. */
+	public JsonArray categories() {
+		return data.getAsJsonArray("categories");
+	}
+
 	/** The guide requests received so far (their details). */
 	public synchronized List<String> guideRequests() {
 		return new ArrayList<>(requests);

@@ -51,6 +51,7 @@ public class CommentForDiscussActivity extends SherlockFragmentActivity
 	// Handler message codes
 	private static final int SEND_COMMENT = 291;
 	private static final int REFRESH_USERINFORMATIONS = 17887;
+	private static final int SEND_FAILED = 292;
 
 	private ActionBar actionBar;
 
@@ -81,6 +82,9 @@ public class CommentForDiscussActivity extends SherlockFragmentActivity
 						+ ((PdtContentModel) msg.obj).getUserHead();
 				imageLoader.displayImage(tempPath, userHead, options,
 						animateFirstListener);
+			} else if (msg.what == SEND_FAILED) {
+				Toast.makeText(getApplicationContext(), "Sending failed, try again",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -164,6 +168,7 @@ public class CommentForDiscussActivity extends SherlockFragmentActivity
 								break;
 							}
 						}
+						reader.close();
 
 						PdtContentModel info = new PdtContentModel();
 						JSONObject object = new JSONObject(sb.toString());
@@ -271,9 +276,12 @@ public class CommentForDiscussActivity extends SherlockFragmentActivity
 							conn.setRequestMethod("GET");
 							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								handler.sendEmptyMessage(SEND_COMMENT);
+							} else {
+								handler.sendEmptyMessage(SEND_FAILED);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(SEND_FAILED);
 						}
 					}
 				}).start();

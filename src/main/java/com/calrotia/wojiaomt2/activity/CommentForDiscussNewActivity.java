@@ -106,6 +106,10 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 						+ ((PdtContentModel) msg.obj).getUserHead();
 				imageLoader.displayImage(tempPath, userHead, options,
 						animateFirstListener);
+			} else if (msg.what == SEND_COMMENT_OK && !(Boolean) msg.obj) {
+				mDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Sending failed, try again",
+						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == SEND_COMMENT_OK) {
 				editor.putLong("lasttime", System.currentTimeMillis());
 				editor.commit();
@@ -214,7 +218,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 													+ "/taolunqu/proc/post_a_thread.php",
 													map, forFile);
 								} else {
-									SocketHttpRequester
+									flag = SocketHttpRequester
 											.post("http://api.example"
 													+ "/taolunqu/proc/post_a_thread.php",
 													map, "UTF-8");
@@ -223,6 +227,8 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 										SEND_COMMENT_OK, flag));
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(
+										SEND_COMMENT_OK, false));
 							}
 						}
 					}).start();
@@ -245,9 +251,14 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 								conn.setRequestMethod("GET");
 								if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 									handler.sendEmptyMessage(SEND_COMMENT);
+								} else {
+									handler.sendMessage(handler.obtainMessage(
+											SEND_COMMENT_OK, false));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(
+										SEND_COMMENT_OK, false));
 							}
 						}
 					}).start();
@@ -292,6 +303,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 								break;
 							}
 						}
+						reader.close();
 
 						PdtContentModel info = new PdtContentModel();
 						JSONObject object = new JSONObject(sb.toString());
@@ -401,8 +413,11 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -192,9 +192,12 @@ public class ForumsActivity extends SherlockFragmentActivity implements
 				mDialog.dismiss();
 
 			} else if (msg.what == RESULT_LOAD_FINISH) {
-				list.addAll((List<ListForumsModel>) msg.obj);
+				// a page of a list that a refresh or another type has since replaced is dropped
+				if (msg.arg1 == curPage) {
+					list.addAll((List<ListForumsModel>) msg.obj);
 
-				hasNextPage = list.get(list.size() - 1).getNextPage();
+					hasNextPage = list.get(list.size() - 1).getNextPage();
+				}
 				adapter.notifyDataSetChanged();
 
 				if (listView.getFooterViewsCount() > 0) {
@@ -225,8 +228,9 @@ public class ForumsActivity extends SherlockFragmentActivity implements
 		if (hasNextPage == 1 && loadFinish == true) {
 			if (listView.getLastVisiblePosition() + 1 == totalItemCount) {
 				loadFinish = false;
-				listView.addFooterView(footer);
+				listView.addFooterView(footer, null, false);
 				curPage++;
+				final int page = curPage;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -235,7 +239,7 @@ public class ForumsActivity extends SherlockFragmentActivity implements
 								.getDataByForums(curPage, forumsType, ucode);
 
 						handler.sendMessage(handler.obtainMessage(
-								RESULT_LOAD_FINISH, result));
+								RESULT_LOAD_FINISH, page, 0, result));
 					}
 				}).start();
 			}
@@ -377,6 +381,7 @@ public class ForumsActivity extends SherlockFragmentActivity implements
 							mCache.put("digg" + sId, sId, 604800);
 						}
 					}
+					conn.disconnect();
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -212,7 +212,7 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 					}
 				});
 			} else if (msg.what == MORE_LOAD_FINISH) {
-				if ("hot".equals(commentType)) {
+				if ("hot".equals(msg.getData().getString("type"))) {
 					listHot.addAll((List<ListForumsModel>) msg.obj);
 					nextHotPage = listHot.get(listHot.size()-1).getNextPage();
 					adapterHot.notifyDataSetChanged();
@@ -387,6 +387,9 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 				+ MD5.getMD5("comment"));
 		if (!fileComment.exists()) {
 			fileComment.mkdirs();
+		}
+		if (!fileThread.exists()) {
+			fileThread.mkdirs();
 		}
 
 		getDataHot(curHotPage);
@@ -573,6 +576,7 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 									60 * 60 * 24 * 7);
 						}
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -631,26 +635,28 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 					if (nextPage == 1 && loadFinish) {
 						loadFinish = false;
 						if ("hot".equals(commentType)) {
-							hotListView.addFooterView(footer);
+							hotListView.addFooterView(footer, null, false);
 							curHotPage++;
 						} else {
-							newListView.addFooterView(footer);
+							newListView.addFooterView(footer, null, false);
 							curNewPage++;
 						}
+						final String type = commentType;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								int curPage;
-								if ("hot".equals(commentType)) {
+								if ("hot".equals(type)) {
 									curPage = curHotPage;
 								} else {
 									curPage = curNewPage;
 								}
 								List<ListForumsModel> commentList = MyUtils
 										.getDataByForumsComment(sId, curPage,
-												commentType, ucode);
+												type, ucode);
 								Message msg = handler.obtainMessage(
 										MORE_LOAD_FINISH, commentList);
+								msg.getData().putString("type", type);
 								handler.sendMessage(msg);
 							}
 						}).start();

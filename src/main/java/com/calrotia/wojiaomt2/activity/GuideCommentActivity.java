@@ -90,9 +90,12 @@ public class GuideCommentActivity extends Activity implements View.OnClickListen
 					// content after it.
 					FileOutputStream fos = new FileOutputStream(file);
 					// Stored as "<name>-dolchn-<content>"
-					fos.write((tvName.getText().toString() + "-dolchn-"
-							+ etContent.getText().toString()).getBytes("UTF-8"));
-					fos.close();
+					try {
+						fos.write((tvName.getText().toString() + "-dolchn-"
+								+ etContent.getText().toString()).getBytes("UTF-8"));
+					} finally {
+						fos.close();
+					}
 
 					Toast.makeText(getApplicationContext(), "successful", 0)
 							.show();
@@ -100,6 +103,10 @@ public class GuideCommentActivity extends Activity implements View.OnClickListen
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// no partial comment is left to be listed
+					file.delete();
+					Toast.makeText(getApplicationContext(), "Save failed", 0)
+							.show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "Too few words~", 0)

@@ -104,9 +104,12 @@ public class GuideCommentListActivity extends Activity implements
 						// If the content itself contains "-dolchn-", da[1] keeps only the text up
 						// to that second separator.
 						String da[] = buffer.toString().split("-dolchn-");
-						infos.setName(da[0]);
-						infos.setContent(da[1]);
-						list.add(infos);
+						// A file without the separator is not a saved comment and is passed over.
+						if (da.length > 1) {
+							infos.setName(da[0]);
+							infos.setContent(da[1]);
+							list.add(infos);
+						}
 
 						// The buffer is shared by all files, so it must be emptied before the next
 						// file is read.

@@ -117,6 +117,7 @@ public class LoginActivity extends Activity implements Animation.AnimationListen
 							}
 
 						}
+						br.close();
 
 						Gson gson = new Gson();
 						RegInfosModel regInfos = gson.fromJson(sb.toString(),

@@ -248,6 +248,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						while ((line = reader.readLine()) != null){
 							sb.append(line);
 						}
+						reader.close();
 	 
 						JSONObject object = new JSONObject(sb.toString());
 						

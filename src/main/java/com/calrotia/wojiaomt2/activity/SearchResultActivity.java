@@ -52,7 +52,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 	private LImageButton header_left_search;
 	private ListView listView;
 	private GameInfosAdapter adapter;
-	private List<GameInfosModel> infos;
+	private List<GameInfosModel> infos = new ArrayList<GameInfosModel>();
 	private TextView tv_nodata;
 	private ProgressWheel progressWheel;
 	/**
@@ -158,8 +158,8 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 					HttpURLConnection conn;
 					try {
 						conn = (HttpURLConnection) new URL(path).openConnection();
-						// Connect timeout is 60 000 ms. Only a 200 response leads to a message;
-						// other codes send nothing.
+						// Connect timeout is 60 000 ms. Only a 200 response is read; other codes
+						// send NO_DATA.
 						conn.setConnectTimeout(60000);
 						conn.setRequestMethod("GET");
 						if(conn.getResponseCode() == 200){
@@ -171,6 +171,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 							while((line = bufferedReader.readLine())!=null){
 								sb.append(line);
 							}
+							bufferedReader.close();
 							
 							JSONObject object = new JSONObject(sb.toString());
 							
@@ -201,10 +202,12 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 								handler.sendEmptyMessage(NO_DATA);
 							}
 							
+						}else{
+							handler.sendEmptyMessage(NO_DATA);
 						}
 					} catch (Exception e) {
-						// Failures are only logged, and no message reaches the handler.
 						e.printStackTrace();
+						handler.sendEmptyMessage(NO_DATA);
 					}
 				
 			}

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentForDiscussNewActivityTest {
@@ -63,5 +64,31 @@ public class CommentForDiscussNewActivityTest {
 		assertEquals("look at my picture", t.getString("detail"));
 		assertTrue(t.getString("pic").startsWith("/uploads/"));
 		assertEquals("30", t.getString("width"));
+	}
+
+	@Test
+	public void failedPostIsToldAndTheScreenStays() throws Exception {
+		String u = user();
+		post(u, "an older thread");
+		CommentForDiscussNewActivity n = open(forum(u, "an older thread"), "this one can't be sent");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers there
+		try {
+			for (int i = 0; i < 2; i++) {
+				if (i > 0) { // then with a picture
+					n.findViewById(R.id.addPicture).performClick();
+					tapInPopup(R.id.btn_take_photo);
+					shadowOf(n).receiveResult(shadowOf(n).getNextStartedActivity(), Activity.RESULT_OK,
+							new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+				}
+				ShadowToast.reset();
+				shadowOf(n).clickMenuItem(R.id.btnSend);
+				waitFor(() -> "Sending failed, try again".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(n.isFinishing());
+				assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -8,12 +8,13 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 import com.calrotia.wojiaomt2.utils.*;
 import firegames.wqafb.minecraftmod.R;
 import java.io.*;
 import java.net.*;
+import java.time.Duration;
 import java.util.*;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,10 +129,48 @@ public class ForumsActivityTest {
 		shadowOf(a).clickMenuItem(R.id.action_refresh);
 		waitFor(() -> text(row(lv, 0), R.id.tvContent).equals("fresh thread"));
 		lv.setSelection(9);
-		waitFor(() -> lv.getAdapter().getCount() > 10);
+		waitFor(() -> lv.getCount() > 10 && lv.getFooterViewsCount() == 0);
 
 		// the action bar's list: hot
 		a.getSupportActionBar().setSelectedNavigationItem(1);
 		waitFor(() -> text(row(lv, 0), R.id.tvContent).equals("thread number 10"));
+
+		// hot's next page, held until the list is switched to new: its loading row takes no tap, and it is dropped
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String port = System.getProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			Socket page;
+			try {
+				held.setSoTimeout(20000);
+				lv.setSelection(9);
+				idle();
+				page = held.accept();
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+			lv.scrollListBy(5000);
+			idle();
+			View loading = lv.getChildAt(lv.getLastVisiblePosition() - lv.getFirstVisiblePosition());
+			assertEquals(1, lv.getFooterViewsCount());
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, loading.getTop() + 5, 0));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(a).getNextStartedActivity());
+
+			a.getSupportActionBar().setSelectedNavigationItem(0);
+			waitFor(() -> text(row(lv, 0), R.id.tvContent).equals("fresh thread"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(page.getInputStream(), "UTF-8"));
+			String url = in.readLine().split(" ")[1];
+			while (!in.readLine().isEmpty());
+			byte[] body = new URL(url).openStream().readAllBytes();
+			page.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+			page.getOutputStream().write(body);
+			while (page.getInputStream().read() != -1); // the app has read the page and let go
+			page.close();
+			Thread.sleep(500);
+			idle();
+			assertEquals(10, lv.getCount());
+		}
 	}
 }

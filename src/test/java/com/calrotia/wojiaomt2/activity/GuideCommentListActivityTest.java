@@ -67,5 +67,16 @@ public class GuideCommentListActivityTest {
 		assertEquals(1, lv.getCount());
 		assertNotNull(shadowOf(lv).findItemContainingText("Nice tank tips"));
 		assertNotNull(shadowOf(lv).findItemContainingText("Bob"));
+
+		// files without the separator are passed over, and the comments beside them still listed
+		for (int i = 0; i < 4; i++) {
+			Files.write(new File(saved[0].getParentFile(), "c" + i).toPath(), ("Ann-dolchn-comment " + i).getBytes("UTF-8"));
+		}
+		for (int i = 0; i < 4; i++) {
+			Files.write(new File(saved[0].getParentFile(), "stray" + i).toPath(), "no separator".getBytes("UTF-8"));
+		}
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, lv.getCount());
 	}
 }

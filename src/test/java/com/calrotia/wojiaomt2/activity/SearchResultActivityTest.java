@@ -22,9 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchResultActivityTest {
 
 	private SearchResultActivity search(String keyword) {
-		AppTestSupport.server();
-		Intent i = new Intent().putExtra("path", "http://app.wiki.example/wiki_apps/search.php?app_id=firegames.wqafb.minecraftmod&keyword="
+		return open("http://app.wiki.example/wiki_apps/search.php?app_id=firegames.wqafb.minecraftmod&keyword="
 				+ keyword + "&version=1.0&page=1");
+	}
+
+	private SearchResultActivity open(String path) {
+		AppTestSupport.server();
+		Intent i = new Intent().putExtra("path", path);
 		SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
 		AppTestSupport.waitFor(() -> a.findViewById(R.id.progress_wheel_sreach).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -52,5 +56,16 @@ public class SearchResultActivityTest {
 	public void noMatchToasts() {
 		search("nothinglikethis");
 		assertEquals("No search to content", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void errorAnswerOrUnreadableAnswerStopsTheWheelAndToasts() {
+		for (String path : new String[] { "http://app.wiki.example/wiki_apps/no_such_page.php",
+				"http://app.wiki.example/wiki_apps/page.php?serial=1" }) {
+			ShadowToast.reset();
+			SearchResultActivity a = open(path);
+			assertEquals("No search to content", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.tv_nodata).getVisibility());
+		}
 	}
 }

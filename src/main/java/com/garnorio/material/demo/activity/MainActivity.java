@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private boolean windowFocus = true;
 	private String newVersionUrl = "";
 	private boolean AD = false;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -358,6 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						while ((line = reader.readLine()) != null) {
 							sb.append(line);
 						}
+						reader.close();
 						JSONObject object=new JSONObject(sb.toString());
 						status=object.getInt("status");
 						in_control=object.getInt("in_control");
@@ -371,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							Log.v("fdfd", "dd"+MyConfig.big_ad_interval);
 
 							if(!object.getString("big_ad_interval").equals("0")) {
-								Timer timer = new Timer();
+								timer = new Timer();
 
 								Log.v("version", "3333");
 								TimerTask task = new TimerTask() {
@@ -668,7 +670,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		}.start();
 
-		type = mInterText[position];
+		if (position < mInterText.length) {
+			type = mInterText[position];
+		}
 		String cat_id = list.get(position).getCat_id();
 		String app_id = list.get(position).getApp_id();
 		String Cat=list.get(position).getContent();
@@ -779,6 +783,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		MobclickAgent.onResume(this);
 		Log.v("wwww", "Main onResume");
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
+		handlertimer.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.calrotia.wojiaomt2.adapter.GameInfosAdapter;
 import com.calrotia.wojiaomt2.model.GameInfosModel;
 import com.calrotia.wojiaomt2.model.MyConfig;
 import com.garnorio.material.dialog.LAlertDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import firegames.wqafb.minecraftmod.R;
@@ -75,6 +76,26 @@ public class MainActivityTest {
 		row.findViewById(R.id.lf).performClick();
 		assertEquals("Guides", title.getText().toString());
 		waitFor(() -> "Beginner's guide: the first week".equals(firstGuide(a)));
+	}
+
+	@Test
+	public void aTwelfthCategoryOpensAndTheClosedScreenLetsGoOfItsReceiver() {
+		JsonArray categories = AppTestSupport.server().categories();
+		JsonArray extra = new JsonArray();
+		extra.add("extra");
+		extra.add("Extras");
+		categories.add(extra);
+		try {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			ListView drawer = c.get().findViewById(R.id.left_drawer1);
+			waitFor(() -> drawer.getAdapter() != null);
+			drawer.getAdapter().getView(11, null, drawer).findViewById(R.id.lf).performClick();
+			assertEquals("Extras", ((TextView) c.get().findViewById(R.id.tv)).getText().toString());
+			c.pause().stop().destroy();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("bargone")).isEmpty());
+		} finally {
+			categories.remove(extra);
+		}
 	}
 
 	@Test
