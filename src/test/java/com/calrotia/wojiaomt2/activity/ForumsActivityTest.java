@@ -142,8 +142,10 @@ public class ForumsActivityTest {
 			Socket page;
 			try {
 				held.setSoTimeout(20000);
-				lv.setSelection(9);
-				idle();
+				waitFor(() -> {
+					lv.setSelection(9);
+					return lv.getFooterViewsCount() > 0;
+				});
 				page = held.accept();
 			} finally {
 				System.setProperty("http.proxyPort", port);
