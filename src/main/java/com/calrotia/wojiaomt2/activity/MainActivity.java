@@ -193,7 +193,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		sp = getSharedPreferences("7fa3218dd", Context.MODE_PRIVATE);
 		ucode = sp.getString("c4cadcf22", "-1");
 		
-		mPullToRefreshAttacher = PullToRefreshAttacher.get_2(this);
+		mPullToRefreshAttacher = PullToRefreshAttacher.get(this);
 		
 		mDrawerTitle = mTitle = getTitle();
 		mPlanetTitles = new String[] { getString(R.string.chn_zixun),

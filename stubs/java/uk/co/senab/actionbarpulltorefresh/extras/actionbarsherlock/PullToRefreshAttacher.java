@@ -11,7 +11,7 @@ public class PullToRefreshAttacher {
 		this.activity = activity;
 	}
 
-	public static PullToRefreshAttacher get_2(Activity activity) {
+	public static PullToRefreshAttacher get(Activity activity) {
 		return new PullToRefreshAttacher(activity);
 	}
 }
