@@ -74,7 +74,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 	private RelativeLayout userInfos;
 
 	private SharedPreferences sp;
-	private String deviceId;
+	private String ucode;
 	private Editor editor;
 
 	private DisplayImageOptions options;
@@ -159,7 +159,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 		String atName = getIntent().getStringExtra("username");
 
 		sp = getSharedPreferences("7fa3218dd", MODE_PRIVATE);
-		deviceId = sp.getString("c4cadcf22", "-1");
+		ucode = sp.getString("c4cadcf22", "-1");
 		editor = sp.edit();
 		options = new DisplayImageOptions.Builder().cacheOnDisc()
 				.displayer(new RoundedBitmapDisplayer(8))
@@ -182,7 +182,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 			editText1.setText("@" + atName + ": ");
 		}
 		String headPath = "http://api.example/love_start/tattoo/a_user.php?ucode="
-				+ deviceId + "&version=1.0";
+				+ ucode + "&version=1.0";
 		updateUserInfomation(headPath);
 	}
 
@@ -200,7 +200,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 
 					mDialog.show();
 					final Map<String, String> map = new HashMap<String, String>();
-					map.put("ucode", deviceId);
+					map.put("ucode", ucode);
 					map.put("version", "1.0");
 					map.put("section", "130");
 					map.put("detail", editText1.getText().toString());
@@ -243,7 +243,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 										+ URLEncoder.encode(editText1.getText()
 												.toString(), "UTF-8")
 										+ "&section=" + "130"
-										+ "&ucode=" + deviceId + "&version="
+										+ "&ucode=" + ucode + "&version="
 										+ "1.0";
 								HttpURLConnection conn = (HttpURLConnection) new URL(
 										path).openConnection();
@@ -380,7 +380,7 @@ public class CommentForDiscussNewActivity extends SherlockFragmentActivity
 		String nickName = sp.getString("nickname", "-1");
 
 		String headPath = "http://api.example/love_start/tattoo/a_user.php?ucode="
-				+ deviceId + "&version=1.0";
+				+ ucode + "&version=1.0";
 		updateUserInfomation(headPath);
 	}
 

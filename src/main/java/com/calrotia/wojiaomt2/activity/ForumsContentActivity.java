@@ -163,21 +163,21 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 				mDialog.dismiss();
 
 				hotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (mPopupWindow.isShowing()) {
 							mPopupWindow.dismiss();
 						} else {
-							adapterTextView = (TextView) arg1.findViewById(R.id.tvAlreadyUp);
+							adapterTextView = (TextView) view.findViewById(R.id.tvAlreadyUp);
 							
-							alreadyDigg = listHot.get(arg2).getTvUp();
+							alreadyDigg = listHot.get(position).getTvUp();
 							
-							commentId = listHot.get(arg2).getId();
-							commentName = listHot.get(arg2).getTvUserName();
+							commentId = listHot.get(position).getId();
+							commentName = listHot.get(position).getTvUserName();
 							
-							mPopupWindow.setWidth(arg1.getWidth() / 2);
+							mPopupWindow.setWidth(view.getWidth() / 2);
 							mPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-							mPopupWindow.showAsDropDown(arg1, arg1.getWidth()/4, -arg1.getHeight()/2);
+							mPopupWindow.showAsDropDown(view, view.getWidth()/4, -view.getHeight()/2);
 						}
 					}
 				});
@@ -193,21 +193,21 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 				}
 
 				newListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (mPopupWindow.isShowing()) {
 							mPopupWindow.dismiss();
 						} else {
-							adapterTextView = (TextView) arg1.findViewById(R.id.tvAlreadyUp);
+							adapterTextView = (TextView) view.findViewById(R.id.tvAlreadyUp);
 							
-							alreadyDigg = listNew.get(arg2).getTvUp();
+							alreadyDigg = listNew.get(position).getTvUp();
 							
-							commentId = listNew.get(arg2).getId();
-							commentName = listNew.get(arg2).getTvUserName();
+							commentId = listNew.get(position).getId();
+							commentName = listNew.get(position).getTvUserName();
 							
-							mPopupWindow.setWidth(arg1.getWidth() / 2);
+							mPopupWindow.setWidth(view.getWidth() / 2);
 							mPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-							mPopupWindow.showAsDropDown(arg1, arg1.getWidth()/4, -arg1.getHeight()/2);
+							mPopupWindow.showAsDropDown(view, view.getWidth()/4, -view.getHeight()/2);
 						}
 					}
 				});
@@ -396,21 +396,21 @@ public class ForumsContentActivity extends SherlockFragmentActivity implements
 		getDataNew(curNewPage);
 	}
 
-	private void getDataHot(final int arg0) {
+	private void getDataHot(final int page) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listHot = MyUtils.getDataByForumsComment(sId, arg0, "hot", ucode);
+				listHot = MyUtils.getDataByForumsComment(sId, page, "hot", ucode);
 				handler.sendEmptyMessage(LOAD_FINISH_HOT);
 			}
 		}).start();
 	}
 
-	private void getDataNew(final int arg0) {
+	private void getDataNew(final int page) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listNew = MyUtils.getDataByForumsComment(sId, arg0, "new", ucode);
+				listNew = MyUtils.getDataByForumsComment(sId, page, "new", ucode);
 				handler.sendEmptyMessage(LOAD_FINISH_NEW);
 			}
 		}).start();

@@ -60,25 +60,24 @@ public class LoginActivity extends Activity implements Animation.AnimationListen
 		}
 
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String DEVICE_ID = tm.getDeviceId();
+		String deviceId = tm.getDeviceId();
 		sp = getSharedPreferences("7fa3218dd", MODE_PRIVATE);
 		deviceUuid = "";
 		editor = sp.edit();
 		// Without a device ID, a random UUID is hashed once and stored, and later launches reuse
 		// it. With a device ID, the code is rebuilt from its hash each time, so it stays the same
 		// on that device.
-		if (DEVICE_ID == null || "".equals(DEVICE_ID)) {
+		if (deviceId == null || "".equals(deviceId)) {
 			if (sp.getString("c4cadcf22", "-1") == null
 					|| "-1".equals(sp.getString("c4cadcf22", "-1"))) {
-				UUID deviceUuid0 = UUID.randomUUID();
-				deviceUuid = MD5.getMD5(deviceUuid0.toString());
+				deviceUuid = MD5.getMD5(UUID.randomUUID().toString());
 				// The stored code is "u" plus the first 31 hash characters, 32 characters in all.
 				editor.putString("c4cadcf22", "u" + deviceUuid.substring(0, 31));
 				editor.commit();
 			}
 
 		} else {
-			deviceUuid = MD5.getMD5(DEVICE_ID);
+			deviceUuid = MD5.getMD5(deviceId);
 			editor.putString("c4cadcf22", "u" + deviceUuid.substring(0, 31));
 			editor.commit();
 

@@ -443,7 +443,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
 					JSONArray jsonArr = jsonObj.getJSONArray("list");
 					for (int i = 0; i < jsonArr.length(); i++) {
-						JSONObject jsonobj = jsonArr.getJSONObject(i);
 						model = new ListCategoryModel();
 						JSONObject jo = jsonArr.getJSONObject(i);
 
@@ -659,9 +658,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				super.run();
 				try {
 					sleep(1500);
-					Message mes1 = new Message();
-					mes1.what = 2;
-					handler.sendMessage(mes1);
+					Message message = new Message();
+					message.what = 2;
+					handler.sendMessage(message);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -753,8 +752,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
-		  if (arg0 == interstitial) {
+	public void onReceiveAd(Ad ad) {
+		  if (ad == interstitial) {
 	      interstitial.show();
 	  }
 	}
