@@ -82,10 +82,9 @@ public class GuideCommentListActivity extends Activity implements
 				// Files come in listFiles order, which is not sorted by save time.
 				for (int i = 0; i < files.length; i++) {
 					if (!files[i].isDirectory()) {
-						GuideCommentModel infos = new GuideCommentModel();
-						File file1 = new File(files[i].getPath());
+						GuideCommentModel comment = new GuideCommentModel();
 						FileInputStream fileInputStream = new FileInputStream(
-								file1);
+								files[i]);
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(fileInputStream));
 
@@ -101,14 +100,14 @@ public class GuideCommentListActivity extends Activity implements
 								break;
 							}
 						}
-						// If the content itself contains "-dolchn-", da[1] keeps only the text up
+						// If the content itself contains "-dolchn-", parts[1] keeps only the text up
 						// to that second separator.
-						String da[] = buffer.toString().split("-dolchn-");
+						String parts[] = buffer.toString().split("-dolchn-");
 						// A file without the separator is not a saved comment and is passed over.
-						if (da.length > 1) {
-							infos.setName(da[0]);
-							infos.setContent(da[1]);
-							list.add(infos);
+						if (parts.length > 1) {
+							comment.setName(parts[0]);
+							comment.setContent(parts[1]);
+							list.add(comment);
 						}
 
 						// The buffer is shared by all files, so it must be emptied before the next
