@@ -97,7 +97,7 @@ public class GuideCommentActivity extends Activity implements View.OnClickListen
 						fos.close();
 					}
 
-					Toast.makeText(getApplicationContext(), "successful", 0)
+					Toast.makeText(getApplicationContext(), "successful", Toast.LENGTH_SHORT)
 							.show();
 
 					finish();
@@ -105,11 +105,11 @@ public class GuideCommentActivity extends Activity implements View.OnClickListen
 					e.printStackTrace();
 					// no partial comment is left to be listed
 					file.delete();
-					Toast.makeText(getApplicationContext(), "Save failed", 0)
+					Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "Too few words~", 0)
+				Toast.makeText(getApplicationContext(), "Too few words~", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -129,7 +129,7 @@ public class GuideCommentActivity extends Activity implements View.OnClickListen
 					tvName.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"Too few words~", 0).show();
+							"Too few words~", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

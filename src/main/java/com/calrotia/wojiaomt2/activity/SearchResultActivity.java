@@ -85,9 +85,9 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 				progressWheel.setVisibility(View.GONE);
 			}else if(msg.what == NO_DATA){
 				// NO_DATA only hides the wheel and shows a toast. The list keeps whatever adapter
-				// it already had. A duration of 0 is Toast.LENGTH_SHORT.
+				// it already had.
 				progressWheel.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "No search to content", 0).show();
+				Toast.makeText(getApplicationContext(), "No search to content", Toast.LENGTH_SHORT).show();
 			}
 		}};
 
