@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.calrotia.wojiaomt2.adapter.GameInfosAdapter;
 import com.calrotia.wojiaomt2.model.GameInfosModel;
+import com.calrotia.wojiaomt2.utils.MyUtils;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -35,7 +36,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -179,23 +179,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements On
 							// NO_DATA. getString throws on a missing key, which drops the whole
 							// batch into the catch.
 							if(object.getInt("status") == 1){
-								JSONArray array = object.getJSONArray("list");
-								for (int i = 0; i < array.length(); i++) {
-									JSONObject infoObj = array.getJSONObject(i);
-									GameInfosModel model = new GameInfosModel();
-									model.setId(infoObj.getString("serial"));
-									model.setTvTitle(infoObj.getString("title"));
-									model.setPicFace(infoObj.getString("thu_path"));
-									model.setTvDownloadNum(infoObj.getString("favorites"));
-									model.setTvDigg(infoObj.getString("likes"));
-									model.setTvTime(infoObj.getString("create_time"));
-									
-									model.setNickName(infoObj.getString("nickname"));
-									
-									model.setAvatar(infoObj.getString("avatar"));
-									model.setUrl(infoObj.getString("url"));
-									infos.add(model);
-								}
+								MyUtils.addGameInfos(object.getJSONArray("list"), infos);
 								
 								handler.sendMessage(handler.obtainMessage(SEARCH_DATA_FINISH, infos));
 							}else{

@@ -17,6 +17,7 @@ import com.calrotia.wojiaomt2.activity.GameInfosContentActivity;
 import com.calrotia.wojiaomt2.activity.Webview;
 import com.calrotia.wojiaomt2.adapter.GameInfosAdapter;
 import com.calrotia.wojiaomt2.model.GameInfosModel;
+import com.calrotia.wojiaomt2.utils.MyUtils;
 
 import firegames.wqafb.minecraftmod.R;
 
@@ -27,7 +28,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -103,21 +103,7 @@ public class PlanetFragment extends Fragment implements OnItemClickListener {
 						reader.close();
 						JSONObject object = new JSONObject(sb.toString());
 						// Status 0 comes with an empty list, so only the rows are read.
-						JSONArray array = object.getJSONArray("list");
-						for (int i = 0; i < array.length(); i++) {
-							JSONObject infoObj = array.getJSONObject(i);
-							GameInfosModel model = new GameInfosModel();
-							model.setId(infoObj.getString("serial"));
-							model.setTvTitle(infoObj.getString("title"));
-							model.setPicFace(infoObj.getString("thu_path"));
-							model.setTvDownloadNum(infoObj.getString("favorites"));
-							model.setTvDigg(infoObj.getString("likes"));
-							model.setTvTime(infoObj.getString("create_time"));
-							model.setNickName(infoObj.getString("nickname"));
-							model.setAvatar(infoObj.getString("avatar"));
-							model.setUrl(infoObj.getString("url"));
-							list.add(model);
-						}
+						MyUtils.addGameInfos(object.getJSONArray("list"), list);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

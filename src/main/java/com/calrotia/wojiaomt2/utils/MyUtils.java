@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.calrotia.wojiaomt2.model.GameInfosModel;
 import com.calrotia.wojiaomt2.model.ListCategoryModel;
 import com.calrotia.wojiaomt2.model.ListForumsModel;
 import com.garnorio.material.dialog.LAlertDialog;
@@ -23,11 +24,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers: drawer categories, network state, the forum's thread and comment lists, list
- * heights and "time ago" texts.
+ * Static helpers: drawer categories, network state, guide lists, the forum's thread and comment
+ * lists, list heights and "time ago" texts.
  */
 public class MyUtils {
 
@@ -139,6 +141,25 @@ public class MyUtils {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	/** Adds the guides of a wiki server list (a category's or a search's) to list, in order. */
+	public static void addGameInfos(JSONArray array, List<GameInfosModel> list)
+			throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject infoObj = array.getJSONObject(i);
+			GameInfosModel model = new GameInfosModel();
+			model.setId(infoObj.getString("serial"));
+			model.setTvTitle(infoObj.getString("title"));
+			model.setPicFace(infoObj.getString("thu_path"));
+			model.setTvDownloadNum(infoObj.getString("favorites"));
+			model.setTvDigg(infoObj.getString("likes"));
+			model.setTvTime(infoObj.getString("create_time"));
+			model.setNickName(infoObj.getString("nickname"));
+			model.setAvatar(infoObj.getString("avatar"));
+			model.setUrl(infoObj.getString("url"));
+			list.add(model);
+		}
 	}
 
 	/** Sets the list's height to the sum of its rows and dividers (for a list inside a scroll view). */
